@@ -48,11 +48,8 @@ public class ChannelLoader {
          sourceCache = raw;
          if (raw != null && raw.length() >= 10) {
             channelList = new ChannelList(this.context);
-
-            // onReady runs before decodedSource is assigned, so a listener reading it sees the
-            // value from the previous load.
-            this.readyListener.onReady(null);
             decodedSource = new String(DateUtil.decode(Base64.decode(MySettings.get().getEncodedText().getBytes(), 0)), "utf-8");
+            this.readyListener.onReady(null);
             return;
          } else {
             this.errorListener.onError("no channel data");
@@ -60,9 +57,7 @@ public class ChannelLoader {
          }
       } catch (Exception e) {
          e.printStackTrace();
-         // After a failure, any cached source still reports ready instead of an error. This
-         // includes a failure in the decode step after onReady already ran, which calls onReady a
-         // second time.
+         // After a failure, any cached source still reports ready instead of an error.
          if (sourceCache != null && sourceCache.length() > 0) {
             try {
                this.readyListener.onReady(null);
