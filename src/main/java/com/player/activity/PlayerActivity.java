@@ -123,15 +123,13 @@ public class PlayerActivity extends AppCompatActivity implements IMediaPlayer.On
 
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
-        int step;
+        int step = 0;
         if (keyCode == KeyEvent.KEYCODE_DPAD_UP || keyCode == KeyEvent.KEYCODE_CHANNEL_UP) {
             step = -1;
         } else if (keyCode == KeyEvent.KEYCODE_DPAD_DOWN || keyCode == KeyEvent.KEYCODE_CHANNEL_DOWN) {
             step = 1;
-        } else {
-            return super.onKeyDown(keyCode, event);
         }
-        if (ChannelLoader.channelList == null) {
+        if (step == 0 || ChannelLoader.channelList == null) {
             return super.onKeyDown(keyCode, event);
         }
         if (PlayerBridge.isReverseSwitch(MySettings.get())) {
