@@ -58,7 +58,7 @@ public final class BackendBridge {
                 if (ep != null) {
                     String url = ep.optString("url", null);
                     if (url != null && url.length() > 0) {
-                        if (url.contains("epg.xml.gz")) url = BASE + "/epg/index.php?ch={name}&date={date}";
+                        if (url.contains("epg.xml.gz")) url = currentBase() + "/epg/index.php?ch={name}&date={date}";
                         epgUrlCache = url; epgUrlCacheTs = System.currentTimeMillis();
                         return url;
                     }

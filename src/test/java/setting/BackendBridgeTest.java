@@ -68,6 +68,7 @@ public class BackendBridgeTest {
         assertTrue(BackendBridge.getSourceTxt(context).contains("湖南卫视," + backup + "/media/hunan.ts"));
         assertEquals(backup, BackendBridge.currentBase());
         assertEquals(backup + "/api/app/logo?name=", BackendBridge.logoPrefix());
+        assertEquals(backup + "/epg/index.php?ch={name}&date={date}", BackendBridge.fetchEpgUrl(context));
         assertEquals(backup, context.getSharedPreferences("tyboot", 0).getString("cur_base", null));
     }
 

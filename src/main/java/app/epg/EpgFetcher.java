@@ -36,7 +36,7 @@ public class EpgFetcher {
          } else {
             // Only the channel name is URL-encoded, and only after passing through Lg.ep, so the
             // server receives that form rather than the display name.
-            url = url + "?ch=" + URLEncoder.encode(Lg.ep(channelName), "utf-8").replace("\\+", "%20");
+            url = url + "?ch=" + URLEncoder.encode(Lg.ep(channelName), "utf-8").replace("+", "%20");
             url = url + "&date=" + date;
             String raw = k.i.g(url);
             EpgList list = new EpgList();

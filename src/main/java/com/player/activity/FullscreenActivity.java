@@ -87,6 +87,7 @@ public class FullscreenActivity extends AppCompatActivity {
     @Override
     public void onBackPressed() {
         if (doubleBackToExitPressedOnce) {
+            handler.removeCallbacksAndMessages(null);
             finish();
             return;
         }

@@ -74,5 +74,7 @@ public class FullscreenActivityTest {
         assertFalse(activity.isFinishing());
         activity.onBackPressed();
         assertTrue(activity.isFinishing());
+        wait(3);
+        assertNull(shadowOf(activity).getNextStartedActivity());
     }
 }
