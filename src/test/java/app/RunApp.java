@@ -6,8 +6,6 @@ import android.os.Looper;
 import android.view.KeyEvent;
 import android.widget.TextView;
 
-import backend.BackendServer;
-
 import cn.gd.iptv.R;
 
 import com.player.activity.FullscreenActivity;
@@ -21,8 +19,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-import setting.BackendBridge;
-
 import tv.danmaku.ijk.media.player.IjkMediaPlayer;
 
 /**
@@ -34,8 +30,7 @@ public class RunApp {
 
     @Test
     public void run() throws Exception {
-        BackendServer server = new BackendServer(TestEnv.DATA, 0);
-        BackendBridge.BASE = BackendBridge.BAK1 = BackendBridge.BAK2 = server.base;
+        TestEnv.serve(TestEnv.DATA);
         FullscreenActivity start = Robolectric.setupActivity(FullscreenActivity.class);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(4));
         PlayerActivity activity = Robolectric.buildActivity(PlayerActivity.class, shadowOf(start).getNextStartedActivity()).setup().get();
