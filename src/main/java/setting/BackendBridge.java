@@ -253,16 +253,15 @@ public final class BackendBridge {
      * On failure the resolve URL is kept.
      */
     static String expandResolve(String txt, final String devId) {
-        String[] lines0 = txt.split("\n");
-        final String[] lines = lines0;
+        final String[] lines = txt.split("\n");
         final String[] result = new String[lines.length];
         final java.util.concurrent.atomic.AtomicInteger pending = new java.util.concurrent.atomic.AtomicInteger(0);
         final java.util.concurrent.atomic.AtomicInteger total = new java.util.concurrent.atomic.AtomicInteger(0);
         final java.util.concurrent.atomic.AtomicInteger okcnt = new java.util.concurrent.atomic.AtomicInteger(0);
         java.util.concurrent.ExecutorService pool = java.util.concurrent.Executors.newFixedThreadPool(6);
-        for (int i = 0; i < lines0.length; i++) {
+        for (int i = 0; i < lines.length; i++) {
             final int idx = i;
-            String line = lines0[i];
+            String line = lines[i];
             result[idx] = line;
             int c = line.indexOf(',');
             if (c < 0) continue;
@@ -349,8 +348,7 @@ public final class BackendBridge {
                     }
                 } catch (Exception ignore) {}
             }
-            String rawOut = combined.toString();
-            String out = rawOut;
+            String out = combined.toString();
             if (out != null && out.length() >= 10) {
                 Log.e("BackendBridge", "combined remote len=" + out.length());
                 out = expandResolve(out, deviceId);
@@ -366,11 +364,11 @@ public final class BackendBridge {
         return getFallbackTxt(ctx, null);
     }
 
-    private static java.util.List fetchM3uUrlList(String deviceId) throws Exception {
+    private static java.util.List<String> fetchM3uUrlList(String deviceId) throws Exception {
         String enc = httpGetSmart(BASE + "/api/app/config", deviceId);
         JSONObject cfg = new JSONObject(decEnvelope(enc));
         JSONObject configs = cfg.optJSONObject("configs");
-        java.util.List out = new java.util.ArrayList();
+        java.util.List<String> out = new java.util.ArrayList<String>();
         if (configs == null) return out;
         Object list = configs.opt("iptvSourceList");
         JSONArray arr = null;
