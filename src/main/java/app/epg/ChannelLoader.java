@@ -18,12 +18,12 @@ import setting.MySettings;
 public class ChannelLoader {
    public ErrorListener errorListener;
    public static JSONArray cachedArray;
-   public ChannelLoader.ReadyListener readyListener;
+   public ReadyListener readyListener;
    public static ChannelList channelList = null;
    public Context context;
    public static String decodedSource = null;
    public static String sourceCache = "";
-   public static ArrayList<String> channelNames = new ArrayList();
+   public static ArrayList<String> channelNames = new ArrayList<String>();
    public static boolean ready = true;
    /**
     * Computed once when the class loads, using the external storage path current at that moment.
@@ -71,7 +71,6 @@ public class ChannelLoader {
    }
 
    public ChannelLoader(Context context) {
-      new JSONArray();
       this.context = context;
    }
 

@@ -16,7 +16,7 @@ import org.json.JSONObject;
 import setting.MySettings;
 
 public class EpgFetcher {
-   public EpgFetcher.UpdateListener listener;
+   public UpdateListener listener;
 
    public EpgFetcher() {
       // Channel name tables are built here but not kept.
@@ -41,12 +41,10 @@ public class EpgFetcher {
             String raw = k.i.g(url);
             EpgList list = new EpgList();
             JSONObject json = new JSONObject(raw);
-            json.optString("channel_name");
             // A missing or non-array "epg_data" leaves the list empty rather than failing.
             JSONArray data = json.optJSONArray("epg_data");
-            int i;
             if (data != null) {
-               for(i = 0; i < data.length(); ++i) {
+               for(int i = 0; i < data.length(); ++i) {
                   // A non-object element gives null here, and the next line then throws. The catch
                   // block turns the whole day into an empty list.
                   JSONObject item = data.optJSONObject(i);
