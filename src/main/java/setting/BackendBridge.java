@@ -221,7 +221,7 @@ public final class BackendBridge {
         if (m3u == null) return null;
         StringBuilder out = new StringBuilder();
         java.util.Set<String> seenGroups = new HashSet<String>();
-        String groupOrder = null, nameFromExtinf = null;
+        String currentGroup = null, nameFromExtinf = null;
         boolean haveExtinf = false;
         for (String rawLine : m3u.replace("\r", "").split("\n")) {
             String line = rawLine.trim();
@@ -234,15 +234,15 @@ public final class BackendBridge {
                     if (e > gi) g = line.substring(s, e);
                 }
                 if (g == null || g.length() == 0) g = "\u9ed8\u8ba4\u5206\u7ec4";
-                groupOrder = g;
+                currentGroup = g;
                 int c = line.lastIndexOf(',');
                 nameFromExtinf = c >= 0 ? line.substring(c + 1).trim() : line.trim();
                 haveExtinf = true;
             } else if (line.length() > 0 && !line.startsWith("#")) {
                 if (haveExtinf || nameFromExtinf != null) {
-                    emit(out, seenGroups, groupOrder, nameFromExtinf, line);
+                    emit(out, seenGroups, currentGroup, nameFromExtinf, line);
                 }
-                groupOrder = null; nameFromExtinf = null; haveExtinf = false;
+                currentGroup = null; nameFromExtinf = null; haveExtinf = false;
             }
         }
         return out.toString();
@@ -391,8 +391,8 @@ public final class BackendBridge {
         boolean answered = false;
         // 1) fresh bootstrap
         try {
-            String enc = httpGetSmart(BASE + "/tyboot.php", deviceId);
-            JSONObject j = new JSONObject(enc);
+            String reply = httpGetSmart(BASE + "/tyboot.php", deviceId);
+            JSONObject j = new JSONObject(reply);
             answered = true;
             if (j.optInt("online") == 1) {
                 String u = j.optString("url", null);
